@@ -548,7 +548,7 @@ public class UnityActivity extends UnityPlayerActivity {
 		try {
 
 			Purchase temp = null;
-			temp = new Purchase(str,"dummey",str);
+			temp = new Purchase("dummey",str,str);
 			tmp = temp.getDeveloperPayload();
 		}
 		catch (JSONException e) {

@@ -48,7 +48,7 @@ public class UnityWebviewTest {
 		return web;
 	}
 
-	// Polls as the game does, from another thread, while the main thread runs the pushing action
+	// Polls as the game does, from another thread, while the main thread runs the action that pushes
 	static String pollWhile(UnityWebview web, Runnable onMainThread) throws Exception {
 		final AtomicReference<String> polled = new AtomicReference<String>();
 		Thread game = new Thread(() -> {
@@ -114,15 +114,7 @@ public class UnityWebviewTest {
 	public void pageMessagesReachThePoll() throws Exception {
 		UnityWebview web = open(false, false);
 		final UnityWebview.MyQueueManager page = (UnityWebview.MyQueueManager) shadowOf(web.m_webview).getJavascriptInterface("UnityInterface");
-		Thread js = new Thread(() -> page.pushMessage("buy:gold_1"));
-		js.start();
-		String polled = null;
-		for (int i = 0; i < 5000 && polled == null; i++) {
-			polled = web.getPollWebViewMessage();
-			Thread.sleep(1);
-		}
-		js.join();
-		assertEquals("buy:gold_1", polled);
+		assertEquals("buy:gold_1", pollWhile(web, () -> new Thread(() -> page.pushMessage("buy:gold_1")).start()));
 		assertNull(web.getPollWebViewMessage());
 	}
 

@@ -2,6 +2,7 @@ package ires.unity.webview;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +21,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class UnityWebview {
 
@@ -157,6 +158,8 @@ public class UnityWebview {
 			a.runOnUiThread(new Runnable()
 			{
 				@Override public void run(){
+					if( m_webview != null )
+						return;
 					m_webview = new WebView(a);
 					m_webview.getSettings().setLoadsImagesAutomatically(true);
 					m_webview.getSettings().setJavaScriptEnabled(true);
@@ -218,6 +221,8 @@ public class UnityWebview {
 			a.runOnUiThread(new Runnable()
 			{
 				@Override public void run(){
+					if( m_webview == null )
+						return;
 					// ナビゲーションバーを隠す
 					m_webview.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 					m_frameLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -266,13 +271,23 @@ public class UnityWebview {
 		}
 		else{
 			if( m_white_out_flag && m_client.m_isEnd ){
-				m_webview.setBackgroundColor(Color.argb(0xff, 0xff, 0xff, 0xff));
+				setBackgroundColor(Color.argb(0xff, 0xff, 0xff, 0xff));
 			}
 			else if( !m_white_out_flag && m_client.m_isEnd ){
-				m_webview.setBackgroundColor(Color.argb(0x64, 0xff, 0xff, 0xff));
+				setBackgroundColor(Color.argb(0x64, 0xff, 0xff, 0xff));
 			}
 			return m_client.m_isEnd;
 		}
+	}
+	// WebViewの背景色をUIスレッドで変える
+	void setBackgroundColor(final int color){
+		m_activity.runOnUiThread(new Runnable()
+		{
+			@Override public void run(){
+				if( m_webview != null )
+					m_webview.setBackgroundColor(color);
+			}
+		});
 	}
 	// ローディングでエラーが発生したかを返す
 	public boolean isWebViewError(){
@@ -462,7 +477,7 @@ public class UnityWebview {
 	public class MyQueueManager {
 		MyQueueManager() {
 		}
-		public SynchronousQueue<String> m_messageQueue = new SynchronousQueue<String>();
+		public LinkedBlockingQueue<String> m_messageQueue = new LinkedBlockingQueue<String>();
 		@JavascriptInterface
 		public void pushMessage(String message) {
 			try {
@@ -474,8 +489,8 @@ public class UnityWebview {
 	}
 
 	public final class MyWebViewClient extends WebViewClient {
-		public boolean m_isEnd = false;
-		public boolean m_isError = false;
+		public volatile boolean m_isEnd = false;
+		public volatile boolean m_isError = false;
 
 		public MyWebViewClient() {
 		}
@@ -521,11 +536,11 @@ public class UnityWebview {
 		@Override
 		public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);
-			builder.setMessage("ssl証明書が正しくないページですが開いてもいいですか");
+			builder.setMessage("ssl証明書が正しくないため、このページは開けません");
 			builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					handler.proceed();
+					handler.cancel();
 				}
 			});
 			builder.setNegativeButton("no", new DialogInterface.OnClickListener() {
@@ -556,7 +571,10 @@ public class UnityWebview {
 		public boolean shouldOverrideUrlLoading(WebView view, String url){
 	        if(url.startsWith("mailto:")){
 	            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-	            m_activity.startActivity(intent);
+	            try {
+	                m_activity.startActivity(intent);
+	            } catch (ActivityNotFoundException e) {
+	            }
 	        }else{
 	            view.loadUrl(url);
 	        }
@@ -576,11 +594,11 @@ public class UnityWebview {
 			handler = errorHandler;
 			//アラートダイアログの生成
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setMessage("ssl証明書が正しくありません。ページを開きますか？");
+			builder.setMessage("ssl証明書が正しくないため、このページは開けません");
 			builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					handler.proceed();
+					handler.cancel();
 				}
 			});
 			builder.setNegativeButton("no", new DialogInterface.OnClickListener() {

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityWebviewTest {
@@ -48,21 +47,6 @@ public class UnityWebviewTest {
 		return web;
 	}
 
-	// Polls as the game does, from another thread, while the main thread runs the action that pushes
-	static String pollWhile(UnityWebview web, Runnable onMainThread) throws Exception {
-		final AtomicReference<String> polled = new AtomicReference<String>();
-		Thread game = new Thread(() -> {
-			for (int i = 0; i < 5000 && polled.get() == null; i++) {
-				polled.set(web.getPollWebViewMessage());
-				try { Thread.sleep(1); } catch (InterruptedException e) { return; }
-			}
-		});
-		game.start();
-		onMainThread.run();
-		game.join();
-		return polled.get();
-	}
-
 	@Test
 	public void openShowsWebViewAndBackButtonThenCloseRemovesIt() throws Exception {
 		final UnityWebview web = open(true, false);
@@ -75,7 +59,8 @@ public class UnityWebviewTest {
 		assertEquals(View.VISIBLE, web.m_button.getVisibility());
 		assertEquals(activity.getResources().getIdentifier("return_button", "drawable", activity.getPackageName()),
 				shadowOf(web.m_button.getBackground()).getCreatedFromResId());
-		assertEquals("closeWebView", pollWhile(web, () -> web.m_button.performClick()));
+		web.m_button.performClick();
+		assertEquals("closeWebView", web.getPollWebViewMessage());
 
 		web.cloceURL(activity);
 		assertNull(view.getParent());
@@ -101,6 +86,8 @@ public class UnityWebviewTest {
 			@Override public String getTitle() { return "404 Not Found"; }
 		}, URL);
 		assertTrue(web.isWebViewError());
+		web.cloceURL(activity);
+		assertTrue(web.isLoadEnd());
 
 		UnityWebview translucent = open(false, false);
 		client = shadowOf(translucent.m_webview).getWebViewClient();
@@ -114,7 +101,13 @@ public class UnityWebviewTest {
 	public void pageMessagesReachThePoll() throws Exception {
 		UnityWebview web = open(false, false);
 		final UnityWebview.MyQueueManager page = (UnityWebview.MyQueueManager) shadowOf(web.m_webview).getJavascriptInterface("UnityInterface");
-		assertEquals("buy:gold_1", pollWhile(web, () -> new Thread(() -> page.pushMessage("buy:gold_1")).start()));
+		// The page's bridge thread sends two messages before the game polls
+		Thread bridge = new Thread(() -> { page.pushMessage("buy:gold_1"); page.pushMessage("close"); });
+		bridge.start();
+		bridge.join(5000);
+		assertFalse(bridge.isAlive());
+		assertEquals("buy:gold_1", web.getPollWebViewMessage());
+		assertEquals("close", web.getPollWebViewMessage());
 		assertNull(web.getPollWebViewMessage());
 	}
 
@@ -164,7 +157,7 @@ public class UnityWebviewTest {
 	}
 
 	@Test
-	public void mailLinksOpenMailOthersLoadAndSslErrorsAsk() {
+	public void mailLinksOpenMailOthersLoadAndSslErrorsCancel() {
 		UnityWebview web = open(false, false);
 		WebView view = web.m_webview;
 		WebViewClient client = shadowOf(view).getWebViewClient();
@@ -174,6 +167,8 @@ public class UnityWebviewTest {
 		assertEquals("mailto:help@example.org", mail.getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(view, "https://example.org/next"));
 		assertEquals("https://example.org/next", shadowOf(view).getLastLoadedUrl());
+		shadowOf(activity.getApplication()).checkActivities(true); // no mail app
+		assertTrue(client.shouldOverrideUrlLoading(view, "mailto:help@example.org"));
 
 		final List<String> answers = new ArrayList<String>();
 		SslErrorHandler handler = new SslErrorHandler() {
@@ -186,7 +181,7 @@ public class UnityWebviewTest {
 		client.onReceivedSslError(view, handler, null);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[proceed, cancel]", answers.toString());
+		assertEquals("[cancel, cancel]", answers.toString());
 	}
 
 	@Test

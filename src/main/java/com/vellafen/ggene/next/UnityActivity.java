@@ -592,21 +592,23 @@ public class UnityActivity extends UnityPlayerActivity {
 
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 
-		for(int i = PendingIntentList.size() - 1; i >= 0; i--)
-		{
-			try
+		synchronized (PendingIntentList) {
+			for(int i = PendingIntentList.size() - 1; i >= 0; i--)
 			{
-				PendingIntent pending = (PendingIntent)PendingIntentList.get(i);
-				am.cancel(pending);
-			}
-			catch(Exception e)
-			{
+				try
+				{
+					PendingIntent pending = (PendingIntent)PendingIntentList.get(i);
+					am.cancel(pending);
+				}
+				catch(Exception e)
+				{
 
+				}
 			}
+
+
+			PendingIntentList.clear();
 		}
-
-
-		PendingIntentList.clear();
 
 	}
 
@@ -626,7 +628,9 @@ public class UnityActivity extends UnityPlayerActivity {
 
 			    PendingIntent pending = PendingIntent.getBroadcast((Activity)activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				PendingIntentList.add(pending);
+				synchronized (PendingIntentList) {
+					PendingIntentList.add(pending);
+				}
 
 			    Calendar calendar = Calendar.getInstance();
 

@@ -48,8 +48,8 @@ public class UnityWebviewTest {
 	}
 
 	@Test
-	public void openShowsWebViewAndBackButtonThenCloseRemovesIt() throws Exception {
-		final UnityWebview web = open(true, false);
+	public void openShowsWebViewAndBackButtonThenCloseRemovesIt() {
+		UnityWebview web = open(true, false);
 		WebView view = web.m_webview;
 		assertSame(web.m_frameLayout, view.getParent());
 		assertEquals(URL, shadowOf(view).getLastLoadedUrl());

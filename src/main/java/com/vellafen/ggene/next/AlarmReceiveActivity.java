@@ -16,8 +16,8 @@ import android.support.v4.app.NotificationCompat;
 public class AlarmReceiveActivity extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context context, Intent Intent) {
-		String text = Intent.getStringExtra("com.vellafen.ggene.next.text");
+	public void onReceive(Context context, Intent alarmIntent) {
+		String text = alarmIntent.getStringExtra("com.vellafen.ggene.next.text");
 
 		Class<?> c = null;
 		try {

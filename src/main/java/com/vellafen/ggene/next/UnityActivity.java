@@ -213,13 +213,13 @@ public class UnityActivity extends UnityPlayerActivity {
         }
 	}
 
-	public boolean isApplcation(String applcation_name) {
+	public boolean isApplcation(String application_name) {
 
 		boolean isInstalled = false;
 
 	    PackageManager packageManager = getApplicationContext().getPackageManager();
 	    try {
-	        packageManager.getPackageInfo(applcation_name, PackageManager.GET_ACTIVITIES);
+	        packageManager.getPackageInfo(application_name, PackageManager.GET_ACTIVITIES);
 	        isInstalled = true;
 	    } catch (PackageManager.NameNotFoundException e) {
 	        isInstalled = false;

@@ -137,8 +137,7 @@ public class UnityWebview {
 
 	// キューをポールする
 	public String getPollWebViewMessage() {
-		String message = m_queue.m_messageQueue.poll();
-		return message;
+		return m_queue.m_messageQueue.poll();
 	}
 	// URLをオープンする
 	public void openURL(final String url,final int offsetx,final int offsety, final int width, final int height,boolean button, boolean whiteOut,Activity activity)
@@ -198,10 +197,10 @@ public class UnityWebview {
 					
 					if( button ) {
 						button_flag = true;
-						final float WIDTH = 89.0f  * ((float)width   / 720.0f);
-						final float HEIGHT = 38.0f * ((float)height  / 480.0f);
-						final float POS_X = 620.0f * ((float)width   / 720.0f);
-						final float POS_Y  = 12.0f * ((float)height  / 480.0f);
+						final float WIDTH = 89.0f  * (width   / 720.0f);
+						final float HEIGHT = 38.0f * (height  / 480.0f);
+						final float POS_X = 620.0f * (width   / 720.0f);
+						final float POS_Y  = 12.0f * (height  / 480.0f);
 						//戻るボタン配置
 						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int)WIDTH,(int)HEIGHT);
 						lp.leftMargin = offsetx + (int)POS_X;

@@ -521,24 +521,21 @@ public class UnityActivity extends UnityPlayerActivity {
 		return temp.getOriginalJson();
 	}
 	public String getOrderId(Object obj){
-		Purchase temp = null;
-		temp = (Purchase) obj;
+		Purchase temp = (Purchase) obj;
 		return temp.getOrderId();
 
 	}
 
 	public String getPurchaseSignature(Object obj){
 
-		Purchase temp = null;
-		temp = (Purchase) obj;
+		Purchase temp = (Purchase) obj;
 		return temp.getSignature();
 
 	}
 
 	public String getPurchaseDeveloperPayload(Object obj){
 
-		Purchase temp = null;
-		temp = (Purchase) obj;
+		Purchase temp = (Purchase) obj;
 		return temp.getDeveloperPayload();
 	}
 
@@ -547,8 +544,7 @@ public class UnityActivity extends UnityPlayerActivity {
 		String tmp = null;
 		try {
 
-			Purchase temp = null;
-			temp = new Purchase("dummey",str,str);
+			Purchase temp = new Purchase("dummey",str,str);
 			tmp = temp.getDeveloperPayload();
 		}
 		catch (JSONException e) {
@@ -579,10 +575,7 @@ public class UnityActivity extends UnityPlayerActivity {
 	}
 
 	public Bundle getStoreSkuDetails(Bundle querySkus) throws RemoteException, JSONException{
-		Bundle bundle = null;
-		bundle = mHelper.mService.getSkuDetails(3, mHelper.mContext.getPackageName(), "inapp", querySkus);
-
-		return bundle;
+		return mHelper.mService.getSkuDetails(3, mHelper.mContext.getPackageName(), "inapp", querySkus);
 	}
 
 	public void canselNotificationLocalAll() {
@@ -597,7 +590,7 @@ public class UnityActivity extends UnityPlayerActivity {
 			{
 				try
 				{
-					PendingIntent pending = (PendingIntent)PendingIntentList.get(i);
+					PendingIntent pending = PendingIntentList.get(i);
 					am.cancel(pending);
 				}
 				catch(Exception e)
@@ -621,12 +614,12 @@ public class UnityActivity extends UnityPlayerActivity {
 
 			@Override
 			public void run() {
-				Intent intent = new Intent((Activity)activity, AlarmReceiveActivity.class);
+				Intent intent = new Intent(activity, AlarmReceiveActivity.class);
 			    intent.putExtra("com.vellafen.ggene.next.text", strText);
 
 			    intent.setType(String.valueOf(PendingIntentList.size()));
 
-			    PendingIntent pending = PendingIntent.getBroadcast((Activity)activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			    PendingIntent pending = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				synchronized (PendingIntentList) {
 					PendingIntentList.add(pending);

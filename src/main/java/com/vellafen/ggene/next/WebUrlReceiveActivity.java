@@ -24,12 +24,12 @@ public class WebUrlReceiveActivity extends Activity {
 		{
 			if ( mThisActivity.get() != null )
 			{
-				Intent intent = new Intent(((Activity)mThisActivity.get()).getApplication(),UnityActivity.class);
+				Intent intent = new Intent(mThisActivity.get().getApplication(),UnityActivity.class);
 				intent.setData(keep_url);
 				intent.setAction(keep_action);
-				((Activity)mThisActivity.get()).startActivity(intent);
+				mThisActivity.get().startActivity(intent);
 
-				((Activity)mThisActivity.get()).finish();
+				mThisActivity.get().finish();
 				mThisActivity=null;
 			}
 		}

@@ -168,7 +168,7 @@ public class UnityWebview {
 					m_webview.getSettings().setDomStorageEnabled(true);
 					m_webview.getSettings().setAppCacheEnabled(true);
 					m_webview.getSettings().setAllowFileAccess(true);
-					if (android.os.Build.VERSION.SDK_INT >= 21) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 						m_webview.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 					}
 
@@ -178,7 +178,7 @@ public class UnityWebview {
 					m_webview.addJavascriptInterface(m_queue, javaScriptInterface);
 					
 					m_webview.loadUrl(url);
-					m_webview.setBackgroundColor(0);
+					m_webview.setBackgroundColor(Color.TRANSPARENT);
 					
 
 					
@@ -256,7 +256,7 @@ public class UnityWebview {
 			{
 				@Override public void run(){
 					m_webview.loadUrl(url);
-					m_webview.setBackgroundColor(0);
+					m_webview.setBackgroundColor(Color.TRANSPARENT);
 				}
 			});
 		}
@@ -270,7 +270,7 @@ public class UnityWebview {
 		}
 		else{
 			if( m_white_out_flag && m_client.m_isEnd ){
-				setBackgroundColor(Color.argb(0xff, 0xff, 0xff, 0xff));
+				setBackgroundColor(Color.WHITE);
 			}
 			else if( !m_white_out_flag && m_client.m_isEnd ){
 				setBackgroundColor(Color.argb(0x64, 0xff, 0xff, 0xff));
@@ -521,8 +521,8 @@ public class UnityWebview {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 		{
-			// errorCode -14 (ファイル未検出) をエラーとする
-			if ( errorCode == -14 )
+			// ERROR_FILE_NOT_FOUND (ファイル未検出) をエラーとする
+			if ( errorCode == ERROR_FILE_NOT_FOUND )
 			{
 				m_isError = true;
 			}
